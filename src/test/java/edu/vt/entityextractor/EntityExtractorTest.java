@@ -13,6 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class EntityExtractorTest {
     private static final String NEWS = "Paul Turner, the chairman of Westfield Energy Corp.,"
@@ -22,38 +23,34 @@ public class EntityExtractorTest {
             + " lent $1.5 million at 10:30 a.m. and $20 more at 14:05. Sales rose 12 percent"
             + " by 3/4/2025, and costs 4.5%, adding $1.5 million in profit.";
 
-    /** Finds the entity of the given type and text, or null. */
-    private static Entity find(List<Entity> entities, String type, String text) {
+    /**
+     * Asserts that the entity of the given type whose text is the first of the texts is there,
+     * and that its occurrences cut exactly the texts out of the document.
+     */
+    private static void assertEntity(String document, List<Entity> entities, String type,
+            String... texts) {
         for (Entity entity : entities) {
-            if (entity.getType().equals(type) && entity.getText().equals(text)) {
-                return entity;
+            if (entity.getType().equals(type) && entity.getText().equals(texts[0])) {
+                List<String> found = new ArrayList<>();
+                for (Entity.EntityRange range : entity.getOccurrances()) {
+                    found.add(document.substring(range.getStart(), range.getEnd()));
+                }
+                assertEquals(Arrays.asList(texts), found);
+                return;
             }
         }
-        return null;
-    }
-
-    /** The text that each occurrence of the entity cuts out of the document. */
-    private static List<String> occurrences(String document, Entity entity) {
-        List<String> texts = new ArrayList<>();
-        for (Entity.EntityRange range : entity.getOccurrances()) {
-            texts.add(document.substring(range.getStart(), range.getEnd()));
-        }
-        return texts;
+        fail("no " + type + " " + texts[0]);
     }
 
     @Test
     public void extractsNamesAndJoinsMentionsOfOnePerson() {
         List<Entity> entities = new EntityExtractor().extractEntities(NEWS);
 
-        assertEquals(Arrays.asList("Paul Turner", "Mr. Turner"),
-                occurrences(NEWS, find(entities, "PERSON", "Paul Turner")));
+        assertEntity(NEWS, entities, "PERSON", "Paul Turner", "Mr. Turner");
         // the trailing period of "Corp." is trimmed from the chunk.
-        assertEquals(Arrays.asList("Westfield Energy Corp"), occurrences(NEWS,
-                find(entities, "ORGANIZATION", "Westfield Energy Corp")));
-        assertEquals(Arrays.asList("Denver"),
-                occurrences(NEWS, find(entities, "LOCATION", "Denver")));
-        assertEquals(Arrays.asList("Houston"),
-                occurrences(NEWS, find(entities, "LOCATION", "Houston")));
+        assertEntity(NEWS, entities, "ORGANIZATION", "Westfield Energy Corp");
+        assertEntity(NEWS, entities, "LOCATION", "Denver");
+        assertEntity(NEWS, entities, "LOCATION", "Houston");
     }
 
     @Test
@@ -62,10 +59,8 @@ public class EntityExtractorTest {
                 + " mistake";
         List<Entity> entities = new EntityExtractor().extractEntities(text);
 
-        assertEquals(Arrays.asList("Laura Bennett"),
-                occurrences(text, find(entities, "PERSON", "Laura Bennett")));
-        assertEquals(Arrays.asList("Citicorp"),
-                occurrences(text, find(entities, "ORGANIZATION", "Citicorp")));
+        assertEntity(text, entities, "PERSON", "Laura Bennett");
+        assertEntity(text, entities, "ORGANIZATION", "Citicorp");
     }
 
     @Test
@@ -82,8 +77,7 @@ public class EntityExtractorTest {
         });
         List<Entity> entities = extractor.extractEntities(NEWS);
 
-        assertEquals(Arrays.asList("jobs"),
-                occurrences(NEWS, find(entities, "PRODUCT", "jobs")));
+        assertEntity(NEWS, entities, "PRODUCT", "jobs");
     }
 
     @Test
@@ -97,24 +91,15 @@ public class EntityExtractorTest {
         extractor.loadKnownAltRecognizers();
         List<Entity> entities = extractor.extractEntities(FIGURES);
 
-        assertEquals(Arrays.asList("March 5, 2025"),
-                occurrences(FIGURES, find(entities, "DATE", "March 5, 2025")));
-        assertEquals(Arrays.asList("3/4/2025"),
-                occurrences(FIGURES, find(entities, "DATE", "3/4/2025")));
-        assertEquals(Arrays.asList("10:30 a.m."),
-                occurrences(FIGURES, find(entities, "TIME", "10:30 a.m.")));
-        assertEquals(Arrays.asList("14:05"),
-                occurrences(FIGURES, find(entities, "TIME", "14:05")));
-        assertEquals(Arrays.asList("$1.5 million", "$1.5 million"),
-                occurrences(FIGURES, find(entities, "MONEY", "$1.5 million")));
-        assertEquals(Arrays.asList("$20"),
-                occurrences(FIGURES, find(entities, "MONEY", "$20")));
-        assertEquals(Arrays.asList("12 percent"),
-                occurrences(FIGURES, find(entities, "PERCENT", "12 percent")));
-        assertEquals(Arrays.asList("4.5%"),
-                occurrences(FIGURES, find(entities, "PERCENT", "4.5%")));
-        assertEquals(Arrays.asList("Laura Bennett"),
-                occurrences(FIGURES, find(entities, "PERSON", "Laura Bennett")));
+        assertEntity(FIGURES, entities, "DATE", "March 5, 2025");
+        assertEntity(FIGURES, entities, "DATE", "3/4/2025");
+        assertEntity(FIGURES, entities, "TIME", "10:30 a.m.");
+        assertEntity(FIGURES, entities, "TIME", "14:05");
+        assertEntity(FIGURES, entities, "MONEY", "$1.5 million", "$1.5 million");
+        assertEntity(FIGURES, entities, "MONEY", "$20");
+        assertEntity(FIGURES, entities, "PERCENT", "12 percent");
+        assertEntity(FIGURES, entities, "PERCENT", "4.5%");
+        assertEntity(FIGURES, entities, "PERSON", "Laura Bennett");
     }
 
     @Test
