@@ -83,18 +83,17 @@ public class EntityExtractor {
         ObjectInputStream objIn = null;
         try {
             objIn = new ObjectInputStream(stream);
-            // If the model cannot be read, the error is only logged and the constructor returns
-            // with _entityChunker left null, so a later extractEntities call will fail with a
-            // NullPointerException.
+            // If the model cannot be read, the error is logged and the constructor fails with
+            // IllegalStateException.
             _entityChunker = (Chunker) objIn.readObject();
         } catch (ClassNotFoundException ex) {
             java.util.logging.Logger.getLogger(EntityExtractor.class.getName()).
                     log(Level.SEVERE, null, ex);
-            return;
+            throw new IllegalStateException(ex);
         } catch (IOException ex) {
             java.util.logging.Logger.getLogger(EntityExtractor.class.getName()).
                     log(Level.SEVERE, null, ex);
-            return;
+            throw new IllegalStateException(ex);
         } finally {
             // The object stream is closed before the raw stream it wraps; both closes ignore
             // failures, and objIn may still be null if wrapping failed.

@@ -2,7 +2,13 @@ package edu.vt.entityextractor;
 
 import com.aliasi.chunk.Chunk;
 import com.aliasi.chunk.ChunkFactory;
+import com.aliasi.chunk.Chunker;
 
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -107,6 +113,25 @@ public class EntityExtractorTest {
         for (Entity entity : new EntityExtractor().extractEntities(FIGURES)) {
             assertFalse(entity.getType() + " " + entity.getText(), Arrays.asList(
                     "DATE", "TIME", "MONEY", "PERCENT").contains(entity.getType()));
+        }
+    }
+
+    @Test
+    public void constructorFailsWhenTheChunkerModelCannotBeRead() throws Exception {
+        Path dir = Files.createTempDirectory("model");
+        Path model = dir.resolve(EntityExtractor.CHUNKER_MODEL.substring(1));
+        Files.createDirectories(model.getParent());
+        Files.write(model, "not a model".getBytes());
+        // loads the extractor with the unreadable model ahead of the built one
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {dir.toUri().toURL(),
+                EntityExtractor.class.getProtectionDomain().getCodeSource().getLocation(),
+                Chunker.class.getProtectionDomain().getCodeSource().getLocation()},
+                ClassLoader.getPlatformClassLoader())) {
+            Class.forName(EntityExtractor.class.getName(), true, loader).getConstructor()
+                    .newInstance();
+            fail("constructed without a chunker");
+        } catch (InvocationTargetException e) {
+            assertTrue(e.getCause() instanceof IllegalStateException);
         }
     }
 }
