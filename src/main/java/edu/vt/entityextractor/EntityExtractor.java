@@ -120,7 +120,6 @@ public class EntityExtractor {
         MentionFactory mf = new EnglishMentionFactory();
         WithinDocCoref coref = new WithinDocCoref(mf);
 
-        int sentenceOffset = 0;
         int sentEnd = 0;
 
         // Sentence chunks are read in chunk-set order; each sentence's start offset is used to map
@@ -134,13 +133,12 @@ public class EntityExtractor {
             sentEnd = sentenceChunk.end();
             String sentenceText = text.substring(sentStart, sentEnd);
             processSentence(sentenceText, i, sentStart, mf, coref, entities);
-            sentenceOffset = sentEnd;
             i++;
         }
         
         // the remainder of the document, which is treated as one default sentence.
         String sentenceText = text.substring(sentEnd, text.length());
-        processSentence(sentenceText, i, sentenceOffset,
+        processSentence(sentenceText, i, sentEnd,
                 mf, coref, entities);
 
         return entities;
